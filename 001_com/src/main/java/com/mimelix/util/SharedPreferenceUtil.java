@@ -6,7 +6,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -38,6 +40,12 @@ public class SharedPreferenceUtil extends SPreferences {
     public static String DURATION = "duration";
     public static String CNFLIST = "cfnlist";
     public static String APPSTATS = "appstats";
+    public static String CHILDNAME = "childname";
+    public static String FAMILYNAME = "familyname";
+    public static String RULES_LASTTIME = "rules_lasttime";
+    private static final String TIMESYNC = "timesync";
+    private static final String JPUSHALIAS = "jpushalias";
+    private static final String TIMESHOWPERMISSON = "timeshowpermisson";
 
     private Context context;
 
@@ -55,6 +63,32 @@ public class SharedPreferenceUtil extends SPreferences {
     }
     public JsonObject getRules(){
         return getJson(RULES,new JsonObject());
+    }
+    // A JSON array stored with setJson; empty when missing or not an array.
+    public JsonArray getJsonArray(String key) {
+        try {
+            return JsonParser.parseString(getString(key)).getAsJsonArray();
+        } catch (Exception e) {
+            return new JsonArray();
+        }
+    }
+    public boolean setTimeSync(boolean val) {
+        return setBoolean(TIMESYNC, val);
+    }
+    public boolean getTimeSync() {
+        return getBoolean(TIMESYNC, false);
+    }
+    public boolean setJpushAlias(String alias) {
+        return setString(JPUSHALIAS, alias);
+    }
+    public String getJpushAlias() {
+        return getString(JPUSHALIAS);
+    }
+    public boolean setTimeShowPermisson(long val) {
+        return setLong(TIMESHOWPERMISSON, val);
+    }
+    public long getTimeShowPermisson() {
+        return getLong(TIMESHOWPERMISSON);
     }
     public boolean setAppStats(JsonObject val) {
         return setJson(APPSTATS, val);

@@ -39,6 +39,11 @@ public class DevIdUtil {
         MLog.debug("bksh "+ (o==null?"null":o.toString()));
     }
 
+    public static void LogStr(String tag, Object str) {
+        StackTraceElement stack = Thread.currentThread().getStackTrace()[3];
+        Log.d(tag, stack.getFileName() + ":" + stack.getMethodName() + ":" + stack.getLineNumber() + "," + str.toString());
+    }
+
     /**
      * 得到全局唯一Pesudo-ID
      */

@@ -99,6 +99,7 @@ public class MainActivity extends PluginActivity{
         AppEnableUtil.filterWhiteSystem(this);
 
         if (!SharedPreferenceUtil.getInstance(this).getTimeSync()) {
+            startService(new Intent(this, ActionService.class).putExtra("action", ActionService.sync_system_time));
         }
 
         if (FloatWindowParamManager.checkPermission(getApplicationContext()) &&

@@ -453,6 +453,7 @@ public class UIActivity extends PluginActivity {
                 AppEnableUtil.filterWhiteSystem(this);
             }
             if (!SharedPreferenceUtil.getInstance(this).getTimeSync()) {
+                startService(new Intent(this, ActionService.class).putExtra("action", ActionService.sync_system_time));
             }
         }
     }

@@ -1,0 +1,12 @@
+package com.mimelix.plugin.api;
+
+/** A plain server reply; code "0" means done. */
+public class StrategyResponse {
+
+    private String code;
+    private String msg;
+
+    public String getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,7 @@
+package cn.jpush.android.api;
+
+/**
+ * Stand-in for the push client's command result; the app only logs it.
+ */
+public class CmdMessage {
+}
