@@ -72,6 +72,17 @@ public abstract class AppTestBase {
         field.set(null, value);
     }
 
+    /** Runs the calls with the backend server stopped. */
+    protected static void withServerDown(Runnable calls) throws Exception {
+        server.stop();
+        try {
+            calls.run();
+        } finally {
+            server = new StubServer(StubServer.DEFAULT_PORT);
+            server.start();
+        }
+    }
+
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }
