@@ -46,13 +46,13 @@ import stubs.backend.StubServer;
 @RunWith(AppTestRunner.class)
 public abstract class AppTestBase {
 
-    private static StubServer server;
+    /** Held by the JVM, not by a class: each Robolectric sandbox loads its own copy of the classes. */
+    private static final String SERVER = "stub.backend.server";
 
     @Before
     public void freshApp() throws Exception {
-        if (server == null) {
-            server = new StubServer(StubServer.DEFAULT_PORT);
-            server.start();
+        if (!System.getProperties().containsKey(SERVER)) {
+            startServer();
         }
         if (System.getenv("APPLOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         // the app's singletons outlive Robolectric's per-test application
@@ -72,14 +72,19 @@ public abstract class AppTestBase {
         field.set(null, value);
     }
 
+    private static void startServer() throws Exception {
+        StubServer server = new StubServer(StubServer.DEFAULT_PORT);
+        server.start();
+        System.getProperties().put(SERVER, (AutoCloseable) server::stop);
+    }
+
     /** Runs the calls with the backend server stopped. */
     protected static void withServerDown(Runnable calls) throws Exception {
-        server.stop();
+        ((AutoCloseable) System.getProperties().get(SERVER)).close();
         try {
             calls.run();
         } finally {
-            server = new StubServer(StubServer.DEFAULT_PORT);
-            server.start();
+            startServer();
         }
     }
 
@@ -100,7 +105,7 @@ public abstract class AppTestBase {
 
     /** A parent-side call to the stub server. */
     protected static JsonObject parent(String path, JsonObject body) throws Exception {
-        Request request = new Request.Builder().url(server.baseUrl() + "parent/" + path)
+        Request request = new Request.Builder().url(app().getString(R.string.server_url) + "parent/" + path)
                 .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return JsonParser.parseString(response.body().string()).getAsJsonObject();
