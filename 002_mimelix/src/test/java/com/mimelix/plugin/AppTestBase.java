@@ -54,7 +54,6 @@ public abstract class AppTestBase {
         if (!System.getProperties().containsKey(SERVER)) {
             startServer();
         }
-        if (System.getenv("APPLOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         // the app's singletons outlive Robolectric's per-test application
         setStatic(SharedPreferenceUtil.class, "settings", null);
         setStatic(DeviceOwnerManager.class, "deviceOwnerManager", null);

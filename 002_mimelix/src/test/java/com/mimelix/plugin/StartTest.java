@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.UserManager;
 import android.view.View;
 
 import com.google.gson.JsonArray;
@@ -49,7 +51,7 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void startShowsFloatButtonWithOverlayPermissionAndDeviceOwner() {
+    public void startShowsFloatButtonWithOverlayPermissionAndDeviceOwner() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         setDeviceOwner();
 
@@ -57,5 +59,7 @@ public class StartTest extends AppTestBase {
 
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(View.VISIBLE, MainActivity.getFollowTouchView(activity, false).getVisibility());
+        UserManager users = (UserManager) app().getSystemService(Context.USER_SERVICE);
+        waitFor(() -> users.hasUserRestriction(UserManager.DISALLOW_FACTORY_RESET));
     }
 }
