@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,12 +93,26 @@ public class StrategyTest extends AppTestBase {
     public void submittedPolicyIsReadOnlyAndCancelBringsFormBack() throws Exception {
         bind();
         StrategyDeclareActivity first = declare();
+        first.addStudyTime(null);
+        Strategy period = new Strategy();
+        period.setStrategyMode(Strategy.STRATEGYMODE_STUDY);
+        period.setBeginTime("08:00");
+        period.setEndTime("09:00");
+        Strategy.App game = period.new App();
+        game.setApp("com.example.game");
+        game.setEnable(true);
+        period.getAppList().add(game);
+        period.appEnableCount = 1;
+        shadowOf(first).receiveResult(shadowOf(first).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("strategy", period));
         first.commit(null);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
 
         StrategyDeclareActivity activity = declare();
         waitFor(() -> activity.findViewById(R.id.commit_no).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.commit).getVisibility());
+        View row = ((ViewGroup) activity.findViewById(R.id.strategy_study_container)).getChildAt(0);
+        assertEquals("08:00-09:00", ((TextView) row.findViewById(R.id.strategy_studytime)).getText().toString());
+        assertEquals("1款", ((TextView) row.findViewById(R.id.strategy_studytime_app_count)).getText().toString());
         assertFalse(activity.findViewById(R.id.strategy_playtime_totaltime).isEnabled());
         activity.setStartTime(null);
         assertFalse(ShadowDialog.getLatestDialog() instanceof com.mimelix.plugin.ui.view.SingleTimePickerDialog);
@@ -222,11 +237,15 @@ public class StrategyTest extends AppTestBase {
         pick(8, 0, 9, 0);
         study.saveNewMode(null);
 
-        Strategy saved = (Strategy) shadowOf(study).getResultIntent().getSerializableExtra("strategy");
+        Parcel parcel = Parcel.obtain();
+        shadowOf(study).getResultIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Strategy saved = (Strategy) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("strategy");
         assertEquals(Activity.RESULT_OK, shadowOf(study).getResultCode());
         assertEquals(Strategy.STRATEGYMODE_STUDY, saved.getStrategyMode());
         assertEquals("08:00", saved.getBeginTime());
         assertEquals(1, saved.getUninstallType());
         assertEquals(2, saved.appEnableCount);
+        assertTrue(saved.getAppList().stream().anyMatch(app -> app.app.equals("com.example.game") && app.enable));
     }
 }
