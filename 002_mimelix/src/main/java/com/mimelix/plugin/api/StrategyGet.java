@@ -6,7 +6,6 @@ import java.util.List;
 public class StrategyGet {
 
     private String code;
-    private String msg;
     private Data data;
 
     public String getCode() {

@@ -4,7 +4,6 @@ package com.mimelix.plugin.api;
 public class StrategyResponse {
 
     private String code;
-    private String msg;
 
     public String getCode() {
         return code;
