@@ -6,18 +6,14 @@ import android.view.SurfaceView;
 import wuxian.me.zxingscanner.scanview.ScanView;
 
 /**
- * Stand-in for the QR camera scanner (the camera is a device and is not rebuilt). It keeps its
- * views and callback; a decoded code reaches the app by a call of the callback's onScanResult.
+ * Stand-in for the QR camera scanner (the camera is a device and is not rebuilt): it draws nothing
+ * on the given views, and a decoded code reaches the app by a call of the callback's onScanResult.
  */
 public class QRCodeScannerImpl {
 
-    private final SurfaceView surfaceView;
-    private final ScanView scanView;
     private final IScanResult scanResult;
 
     public QRCodeScannerImpl(SurfaceView surfaceView, ScanView scanView, IScanResult scanResult) {
-        this.surfaceView = surfaceView;
-        this.scanView = scanView;
         this.scanResult = scanResult;
     }
 
