@@ -12,6 +12,7 @@ import com.mimelix.plugin.service.ActionService;
 import com.mimelix.util.SharedPreferenceUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -19,9 +20,10 @@ import java.util.HashSet;
 /** Job 15: installs and removals reported to ActionService. */
 public class PackageActionsReceiverTest extends AppTestBase {
 
-    /** Delivered as Android does; Robolectric drops the manifest filter's data scheme, so it can't route these. */
+    /** Broadcast as Android does, to the receiver that the app registers when it starts. */
     private static Intent started(String action, String pkg, String extra, boolean value) {
-        new PackageActionsReceiver().onReceive(app(), new Intent(action, Uri.parse("package:" + pkg)).putExtra(extra, value));
+        app().sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)).putExtra(extra, value));
+        ShadowLooper.idleMainLooper();
         return shadowOf(app()).getNextStartedService();
     }
 
