@@ -114,13 +114,16 @@ public class DevIdUtil {
             if(!SharedPreferenceUtil.getInstance(context).getBoolean("protocol",false)){
                 return "";
             }
-            deviceId = ExternalStorageUtils.getDevId();
-            if(TextUtils.isEmpty(deviceId)){
-                // The suffix is the current millisecond count mod 1000, in 0 to 999. A time ending
-                // in 123456 adds "456". The id is then written to external storage and reused from
-                // there.
-                deviceId = UTDevice.getUtdid(mContext)+System.currentTimeMillis()%1000;
-                ExternalStorageUtils.setDevId(deviceId);
+            // One caller at a time reads the file or makes the id; a waiting one reads what the first wrote.
+            synchronized (DevIdUtil.class) {
+                deviceId = ExternalStorageUtils.getDevId();
+                if(TextUtils.isEmpty(deviceId)){
+                    // The suffix is the current millisecond count mod 1000, in 0 to 999. A time ending
+                    // in 123456 adds "456". The id is then written to external storage and reused from
+                    // there.
+                    deviceId = UTDevice.getUtdid(mContext)+System.currentTimeMillis()%1000;
+                    ExternalStorageUtils.setDevId(deviceId);
+                }
             }
             MLog.info("getUniqueID : "+deviceId);
             return deviceId;
