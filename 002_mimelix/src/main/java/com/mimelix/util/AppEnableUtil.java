@@ -305,13 +305,13 @@ public class AppEnableUtil {
 
         Set<String> filtersysapps = new HashSet<>();
         Set<String> allapps = new HashSet<>();
+        List<String> defSysApps = Arrays.asList(Engine.defSysApps.split(","));
         for (ResolveInfo resolveInfo : resolveInfoList) {
             String packageName = resolveInfo.activityInfo.packageName;
             String appName = resolveInfo.loadLabel(manager).toString();
             allapps.add(packageName);
-            // This is a substring test on the joined string, so a label that is part of a longer
-            // entry also counts.
-            if(Engine.defSysApps.contains(appName)){
+            // An app counts when its label or its package name is one of the entries.
+            if(defSysApps.contains(appName) || defSysApps.contains(packageName)){
                 filtersysapps.add(packageName);
             }
         }

@@ -19,10 +19,12 @@ public class NetUtil {
         boolean bisConnFlag = false;
         if (connectManager != null) {
             // Looks at the Wi-Fi interface itself, not the active network, so it can report true
-            // while another network is the default.
+            // while another network is the default. null when the device has no Wi-Fi.
             NetworkInfo activeNetwork = connectManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            Log.d(TAG,"current wifi network connect status:"+activeNetwork.isConnected());
-            bisConnFlag = activeNetwork.isConnected();
+            if (activeNetwork != null) {
+                Log.d(TAG,"current wifi network connect status:"+activeNetwork.isConnected());
+                bisConnFlag = activeNetwork.isConnected();
+            }
         }
         return bisConnFlag;
     }

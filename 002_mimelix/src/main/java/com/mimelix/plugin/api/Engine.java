@@ -11,8 +11,8 @@ import com.mimelix.util.JsonUtil;
 public class Engine {
 
     /**
-     * System apps that stay visible: matched by label (filterWhiteSystem) and by package name
-     * (unhideAllInstallAppsWithoutHideApps).
+     * System apps that stay visible: matched by label or package name (filterWhiteSystem) and by
+     * package name (unhideAllInstallAppsWithoutHideApps).
      */
     public static String defSysApps = "设置,电话,短信,相机,信息,联系人,"
             + "com.android.settings,com.android.phone,com.android.dialer,com.android.mms,"

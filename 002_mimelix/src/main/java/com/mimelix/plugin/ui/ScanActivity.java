@@ -64,7 +64,7 @@ public class ScanActivity extends PluginActivity implements IScanResult {
 
             mQRCodeScanner = new QRCodeScannerImpl(mSurfaceView, mScanView, this);
         } catch (Exception e) {
-            setResult(-1);
+            setResult(RESULT_CANCELED);
             finish();
         }
     }
@@ -79,7 +79,7 @@ public class ScanActivity extends PluginActivity implements IScanResult {
             kvs = kv.split("=");
             if (kvs.length > 1) try {
                 ret.put(URLDecoder.decode(kvs[0], "UTF-8"), URLDecoder.decode(kvs[1], "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             }
         }
         return ret;

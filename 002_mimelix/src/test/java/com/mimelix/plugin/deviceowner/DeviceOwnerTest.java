@@ -47,6 +47,7 @@ public class DeviceOwnerTest extends AppTestBase {
         installApp("com.example.game", "Game");
         installApp("com.example.reader", "Reader");
         installApp("com.example.video", "Video");
+        installApp("com.android.camera2", "Camera");
         AppEnableUtil.filterWhiteSystem(app());
 
         AppEnableUtil.setWhiteList(app(), Collections.singletonList("com.example.reader"), null, Collections.singletonList("com.example.video"));
@@ -55,6 +56,7 @@ public class DeviceOwnerTest extends AppTestBase {
         assertTrue(hidden("com.example.video"));
         assertFalse(hidden("com.example.reader"));
         assertFalse(hidden("com.android.settings"));
+        assertFalse(hidden("com.android.camera2"));
         assertFalse(hidden(app().getPackageName()));
         assertTrue(settings().getStringSet(SharedPreferenceUtil.HIDELIST).containsAll(Arrays.asList("com.example.game", "com.example.video")));
 

@@ -54,6 +54,10 @@ public class BindTest extends AppTestBase {
 
         assertEquals("请检查二维码是否正确", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+
+        ScanActivity truncated = scan("http://127.0.0.1:8123/bind?fid=F1%2&pid=P1");
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertFalse(truncated.isFinishing());
     }
 
     @Test

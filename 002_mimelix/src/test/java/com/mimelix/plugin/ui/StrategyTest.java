@@ -248,4 +248,26 @@ public class StrategyTest extends AppTestBase {
         assertEquals(2, saved.appEnableCount);
         assertTrue(saved.getAppList().stream().anyMatch(app -> app.app.equals("com.example.game") && app.enable));
     }
+
+    @Test
+    public void editedPeriodSavesLockedSystemAppOn() {
+        Strategy period = new Strategy();
+        period.setBeginTime("08:00");
+        period.setEndTime("09:00");
+        Strategy.App settingsApp = period.new App();
+        settingsApp.setApp("com.android.settings");
+        settingsApp.setName("设置");
+        period.getAppList().add(settingsApp);
+        StrategyStudyModeActivity study = studyMode(new Intent(app(), StrategyStudyModeActivity.class)
+                .putExtra("startH", "06:00").putExtra("endH", "23:00").putExtra("strategy", period));
+        RecyclerView list = study.findViewById(R.id.strategy_studymode_recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+
+        study.saveNewMode(null);
+
+        Strategy saved = (Strategy) shadowOf(study).getResultIntent().getSerializableExtra("strategy");
+        assertTrue(saved.getAppList().get(0).enable);
+        assertEquals(1, saved.appEnableCount);
+    }
 }

@@ -55,9 +55,10 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
         }else {
             holder.switchOn.setChecked(false);
         }
-        // Rows whose label matches one of these four names are forced on and locked. Their
-        // BkAppInfo is not updated here, because the listener is attached only afterwards.
+        // Rows whose label matches one of these four names are forced on and locked, in the
+        // shared BkAppInfo too, since the listener is attached only afterwards.
         if (appInfo.getAppName().equalsIgnoreCase("设置")||appInfo.getAppName().equalsIgnoreCase("电话")||appInfo.getAppName().equalsIgnoreCase("短信")||appInfo.getAppName().equalsIgnoreCase("相机")) {
+            appInfo.setSwitchOn(true);
             holder.switchOn.setChecked(true);
             holder.switchOn.setEnabled(false);
         }else{
