@@ -211,15 +211,15 @@ public class DeviceOwnerManager {
             for (String pname : whiteListOld) {
                 setUninstallBlocked(pname, false);
             }
-            // Then block the new packages and store them
+            // Then block the new packages and store them; unblocking stores an empty set
+            Set<String> whiteListNew = new HashSet<String>();
             if (uninstallBlocked) {
-                Set<String> whiteListNew = new HashSet<String>();
                 for (String pname : packageName) {
                     setUninstallBlocked(pname, uninstallBlocked);
                     whiteListNew.add(pname);
                 }
-                SharedPreferenceUtil.getInstance(BkshApp.mContext).setStringSet(SharedPreferenceUtil.WHITELIST, whiteListNew);
             }
+            SharedPreferenceUtil.getInstance(BkshApp.mContext).setStringSet(SharedPreferenceUtil.WHITELIST, whiteListNew);
         } catch (Exception ex) {
         }
     }
@@ -230,12 +230,13 @@ public class DeviceOwnerManager {
             return false;
         }
 
-        // Failures are only logged. Callers get no signal that blocking failed.
+        // True once the call went through; failures are logged and return false.
         try {
             if (Build.VERSION.SDK_INT >= 21) {
                 DevicePolicyManager mDevicePolicyManager = DmpUtil.getDPM(BkshApp.mContext);
                 ComponentName mComponentName = DmpUtil.getAdminComponent(BkshApp.mContext);
                 mDevicePolicyManager.setUninstallBlocked(mComponentName, packageName, uninstallBlocked);
+                return true;
             }
         } catch (Exception ex) {
             Log.e(TAG, "exception  setUninstallBlocked:" + Log.getStackTraceString(ex));
@@ -409,7 +410,7 @@ public class DeviceOwnerManager {
     }
 
     /**
-     * Returns false when not owner, below API 21, or on an exception.
+     * Returns false when not owner, below API 21, when the cached admin is null, or on an exception.
      */
     public boolean setLockTaskPackages(String[] packages) {
         boolean ret = false;
@@ -419,10 +420,11 @@ public class DeviceOwnerManager {
             } else {
                 if (Build.VERSION.SDK_INT >= 21) {
                     if (admin != null) {
-                        // Nothing is set when the cached admin is null.
                         mDevicePolicyManager.setLockTaskPackages(admin, packages);
+                        ret = true;
+                    } else {
+                        Log.d(TAG, "admin == null");
                     }
-                    ret = true;
                 }
             }
         } catch (Exception ex){
@@ -452,10 +454,12 @@ public class DeviceOwnerManager {
             return;
         }
         try {
-            // There is no SDK check here. The cached fields from getInstance are used, and
-            // exceptions are dropped.
-            mDevicePolicyManager.setMasterVolumeMuted(admin, muted);
+            // There is no SDK check here.
+            DevicePolicyManager mDevicePolicyManager = DmpUtil.getDPM(BkshApp.mContext);
+            ComponentName mComponentName = DmpUtil.getAdminComponent(BkshApp.mContext);
+            mDevicePolicyManager.setMasterVolumeMuted(mComponentName, muted);
         } catch (Exception ex) {
+            Log.e(TAG, "exception while setMasterVolumeMuted:" + Log.getStackTraceString(ex));
         }
 
     }
