@@ -98,10 +98,10 @@ public class SharedPreferenceUtil extends SPreferences {
         setString(CURRULE, ruleName);
         setString(TIMERUNNING, timeRunning);
     }
-    public long getAppStatsUsedTime(){
+    public long getAppStatsUsedTime(JsonObject appstats){
         long ret=0;
         try{
-            JsonObject usedTime = JsonUtil.getJsonObject(getAppStats(), "used");
+            JsonObject usedTime = JsonUtil.getJsonObject(appstats, "used");
             Set<String> keyset = usedTime.keySet();
             for(String key:keyset){
                 if(!key.startsWith("com.mimelix.")){
@@ -168,7 +168,7 @@ public class SharedPreferenceUtil extends SPreferences {
                 pkgs.addProperty(app,appLabel);
             }
 
-            appstats.addProperty("usedtime",getAppStatsUsedTime());
+            appstats.addProperty("usedtime",getAppStatsUsedTime(appstats));
             ret=setAppStats(appstats);
         }
         return ret;

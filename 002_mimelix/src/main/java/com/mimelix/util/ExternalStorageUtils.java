@@ -156,8 +156,7 @@ public class ExternalStorageUtils {
         String devId = null;
         if (filey.exists())// 判断文件是否存在
         {
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(filey));
+            try (BufferedReader br = new BufferedReader(new FileReader(filey))) {
                 devId = br.readLine();
                 MLog.info("devId "+devId);
 

@@ -74,6 +74,11 @@ public class NetUtil {
 			}
 		} catch (Exception ex) {
 			Log.e(TAG,Log.getStackTraceString(ex));
+		} finally {
+			// destroy also closes the process's three streams.
+			if (localProcess != null) {
+				localProcess.destroy();
+			}
 		}
 		return bisAddressReach;
 	}

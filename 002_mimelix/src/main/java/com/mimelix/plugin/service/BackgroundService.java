@@ -81,8 +81,8 @@ public class BackgroundService extends Service{
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // The handler re-posts to itself every 60 s, so this loop runs for as long as its
-                // thread does. It does no other work.
+                // The handler re-posts to itself every 60 s, so this loop runs until onDestroy
+                // quits its thread. It does no other work.
                 testHandler.sendEmptyMessageDelayed(0, 60 * 1000);
             }
         };
@@ -122,5 +122,7 @@ public class BackgroundService extends Service{
     public void onDestroy() {
         super.onDestroy();
         unregisterListener();
+        testhread.quit();
+        mDaemonTaskThread.quit();
     }
 }

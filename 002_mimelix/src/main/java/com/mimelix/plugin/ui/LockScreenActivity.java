@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -86,6 +85,7 @@ public class LockScreenActivity extends PluginActivity {
             @Override
             public void onClick(View view) {
                 SharedPreferenceUtil settings = SharedPreferenceUtil.getInstance(LockScreenActivity.this);
+                JsonArray issued = settings.getRules().getAsJsonArray("rules");
                 String rules = settings.getRules().toString();
                 String did = settings.getDidLocal();
                 String fid = settings.getFid();
@@ -95,7 +95,7 @@ public class LockScreenActivity extends PluginActivity {
                         "fid: " + fid + "\n" +
                         "rule refresh time :" + TimeUtil.getTime(lastTime) + "\n";
                 String filtersysapps = settings.getString("filtersysapps");
-                if (!TextUtils.isEmpty(rules)) {
+                if (issued != null && issued.size() > 0) {
                     copyContentToClipboard(content + filtersysapps + "\n" + rules);
                     Toast.makeText(LockScreenActivity.this, "复制成功", Toast.LENGTH_LONG).show();
                 } else {
@@ -105,10 +105,11 @@ public class LockScreenActivity extends PluginActivity {
             }
         });
 
-        findViewById(R.id.current_time_tv).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.current_time_tv).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public void onClick(View v) {
+            public boolean onLongClick(View v) {
                 finish();
+                return true;
             }
         });
 
@@ -143,6 +144,10 @@ public class LockScreenActivity extends PluginActivity {
 
     private void showRule(){
         MLog.info("showRule ");
+        // A rule kind the refreshed rules no longer hold shows empty.
+        studyTime = "";
+        allTime = 0;
+        blackTime = "";
         Api api = new Api(this);
         JsonObject jo = api.getRules(false);
 

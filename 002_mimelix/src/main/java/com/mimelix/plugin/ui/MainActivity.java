@@ -71,6 +71,7 @@ public class MainActivity extends PluginActivity{
                     api.getRulesRemote();
 
                 } catch (Exception e) {
+                    MLog.error("init failed " + e);
 
                 }
             }

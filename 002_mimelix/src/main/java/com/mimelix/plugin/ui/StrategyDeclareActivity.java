@@ -314,6 +314,12 @@ public class StrategyDeclareActivity extends PluginActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(StrategyDeclareActivity.this, "提交失败 " + api.err_msg, 0).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -331,7 +337,8 @@ public class StrategyDeclareActivity extends PluginActivity {
                     // initData and cancelPolicyissue.
                     strategyGet = new Gson().fromJson(result, StrategyGet.class);
                     // The code must be "0" and data must be present to count as an existing
-                    // policy. Anything else falls back to the blank, editable form.
+                    // policy. Anything else, a failed call too, falls back to the blank, editable
+                    // form.
                     if (!"0".equalsIgnoreCase(strategyGet.getCode()) || strategyGet.getData() == null) {
                         strategyGet = null;
                         runOnUiThread(new Runnable() {
@@ -350,6 +357,12 @@ public class StrategyDeclareActivity extends PluginActivity {
                     }
                 } catch (Exception e) {
                     MLog.info("getPolicyissue   e : " + e.toString());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            initData(null);
+                        }
+                    });
                 }
             }
         }).start();

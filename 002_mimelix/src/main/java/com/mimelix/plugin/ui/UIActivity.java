@@ -45,6 +45,7 @@ import com.mimelix.util.MLog;
 import com.mimelix.util.Permission;
 import com.mimelix.util.SharedPreferenceUtil;
 import com.mimelix.util.TimeUtil;
+import com.google.gson.JsonArray;
 import com.qihoo360.replugin.loader.a.PluginActivity;
 import com.sun.floatwindow.FloatWindowService;
 import com.sun.floatwindow.basefloat.FloatWindowParamManager;
@@ -267,7 +268,7 @@ public class UIActivity extends PluginActivity {
         MLog.debug("start init thread");
         // Locking and network calls run off the main thread. The order matters: the token is
         // fetched before config and rules, and the main screen is refreshed last. Any exception
-        // skips the remaining steps.
+        // is logged and skips the remaining steps.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -279,6 +280,7 @@ public class UIActivity extends PluginActivity {
                     api.getRulesRemote();
                     Engine.refreshMainActivity(UIActivity.this);
                 } catch (Exception e) {
+                    MLog.error("init failed " + e);
                 }
             }
         }).start();
@@ -610,9 +612,9 @@ public class UIActivity extends PluginActivity {
         builder.setPositiveButton("一键复制", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                JsonArray issued = settings.getRules().getAsJsonArray("rules");
                 String rules = settings.getRules().toString();
-                String tmp = "did:" + did + "\n" + "fid:" + fid + "\n" + rules;
-                if (TextUtils.isEmpty(tmp)) {
+                if (issued == null || issued.size() == 0) {
                     Toast.makeText(UIActivity.this, "目前无下发规则", Toast.LENGTH_LONG).show();
                 } else {
                     String filtersysapps = settings.getString("filtersysapps");

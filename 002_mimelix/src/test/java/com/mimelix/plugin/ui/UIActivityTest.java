@@ -19,6 +19,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.mimelix.plugin.AppTestBase;
 import com.mimelix.plugin.R;
 import com.mimelix.plugin.service.ActionService;
@@ -133,6 +134,7 @@ public class UIActivityTest extends AppTestBase {
         String did = bind();
         settings().setBoolean("protocol", true);
         settings().setTimeShowPermisson(System.currentTimeMillis());
+        settings().setRules(JsonParser.parseString("{\"rules\":[{\"act\":\"all\",\"duration\":3600}]}").getAsJsonObject());
         settings().setLong(SharedPreferenceUtil.RULES_LASTTIME, 1700000000L);
         UIActivity activity = open();
 
