@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Job 1: the plug-in started from its launcher activity. */
+/** The plug-in started from its launcher activity. */
 public class StartTest extends AppTestBase {
 
     @Test

@@ -9,7 +9,7 @@ import com.mimelix.plugin.AppTestBase;
 
 import org.junit.Test;
 
-/** Job 19: the device id, the signed device JSON and registration. */
+/** The device id, the signed device JSON and registration. */
 public class DeviceIdentityTest extends AppTestBase {
 
     @Test

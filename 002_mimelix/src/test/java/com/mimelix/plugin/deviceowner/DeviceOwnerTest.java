@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 17: device-owner policies. */
+/** Device-owner policies. */
 public class DeviceOwnerTest extends AppTestBase {
 
     private static DevicePolicyManager dpm() {

@@ -22,7 +22,7 @@ import cn.jpush.android.api.CustomMessage;
 import cn.jpush.android.api.JPushMessage;
 import cn.jpush.android.api.NotificationMessage;
 
-/** Job 13: push commands, notifications and alias results. */
+/** Push commands, notifications and alias results. */
 public class PushMessageReceiverTest extends AppTestBase {
 
     private final PushMessageReceiver receiver = new PushMessageReceiver();

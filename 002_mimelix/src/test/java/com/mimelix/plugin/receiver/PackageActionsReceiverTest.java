@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Collections;
 import java.util.HashSet;
 
-/** Job 15: installs and removals reported to ActionService. */
+/** Installs and removals reported to ActionService. */
 public class PackageActionsReceiverTest extends AppTestBase {
 
     /** Broadcast as Android does, to the receiver that the app registers when it starts. */

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 14: ActionService's actions, run through the stub server. */
+/** ActionService's actions, run through the stub server. */
 public class ActionServiceTest extends AppTestBase {
 
     private static void run(int action, String app) {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: binding by a scanned QR code. */
+/** Binding by a scanned QR code. */
 public class BindTest extends AppTestBase {
 
     private static ScanActivity scan(String code) {

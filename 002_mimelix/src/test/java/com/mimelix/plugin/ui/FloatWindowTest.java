@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 18: the float window. */
+/** The float window. */
 public class FloatWindowTest extends AppTestBase {
 
     private static List<View> windows() {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 11, 12 and 16: the lock screen, the blank screen and the screen state. */
+/** The lock screen, the blank screen and the screen state. */
 public class LockScreenTest extends AppTestBase {
 
     private static LockScreenActivity lock() {

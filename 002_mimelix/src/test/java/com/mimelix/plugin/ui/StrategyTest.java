@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Jobs 9 and 10: the family policy and the study period editor. */
+/** The family policy and the study period editor. */
 public class StrategyTest extends AppTestBase {
 
     private static StrategyDeclareActivity declare() throws Exception {

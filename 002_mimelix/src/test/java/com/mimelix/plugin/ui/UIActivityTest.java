@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 7: the main screen and its dialogs. */
+/** The main screen and its dialogs. */
 public class UIActivityTest extends AppTestBase {
 
     private static UIActivity open() {
