@@ -11,7 +11,7 @@ public class FileUtil {
     public static Uri getUriForFile(Context context, File file) {
         Uri fileUri = null;
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 fileUri = FileProvider.getUriForFile(context, context.getPackageName()+".fileprovider", file);
             } else {
                 fileUri = Uri.fromFile(file);

@@ -16,7 +16,7 @@ public class AnimRevealFloatView extends AbsFloatBase {
 
   public AnimRevealFloatView(Context context) {
     super(context);
-    mViewMode = 3;
+    mViewMode = WRAP_CONTENT_TOUCHABLE;
     mGravity = Gravity.END | Gravity.CENTER_VERTICAL;
     
     inflate(R.layout.main_layout_anim_reveal_window);

@@ -161,7 +161,7 @@ public class DeviceOwnerManager {
 
         try {
             // Below API 21 this is a no-op.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 DevicePolicyManager mDevicePolicyManager = DmpUtil.getDPM(BkshApp.mContext);
                 ComponentName mComponentName = DmpUtil.getAdminComponent(BkshApp.mContext);
                 mDevicePolicyManager.setCameraDisabled(mComponentName, disAllow);
@@ -184,7 +184,7 @@ public class DeviceOwnerManager {
 
         boolean status = false;
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 DevicePolicyManager mDevicePolicyManager = DmpUtil.getDPM(BkshApp.mContext);
                 ComponentName mComponentName = DmpUtil.getAdminComponent(BkshApp.mContext);
                 status = mDevicePolicyManager.getCameraDisabled(mComponentName);
@@ -232,7 +232,7 @@ public class DeviceOwnerManager {
 
         // True once the call went through; failures are logged and return false.
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 DevicePolicyManager mDevicePolicyManager = DmpUtil.getDPM(BkshApp.mContext);
                 ComponentName mComponentName = DmpUtil.getAdminComponent(BkshApp.mContext);
                 mDevicePolicyManager.setUninstallBlocked(mComponentName, packageName, uninstallBlocked);
@@ -251,7 +251,7 @@ public class DeviceOwnerManager {
         }
 
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setUserRestriction(disAllow, UserManager.DISALLOW_ADD_USER);
             }
         } catch (Exception ex) {
@@ -266,7 +266,7 @@ public class DeviceOwnerManager {
         }
 
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setUserRestriction(disAllow, UserManager.DISALLOW_INSTALL_APPS);
             }
         } catch (Exception ex) {
@@ -281,7 +281,7 @@ public class DeviceOwnerManager {
         }
 
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setUserRestriction(disAllow, UserManager.DISALLOW_UNINSTALL_APPS);
             }
         } catch (Exception ex) {
@@ -293,14 +293,14 @@ public class DeviceOwnerManager {
      * Reading restrictions needs API 24. On older versions this returns false even when a
      * restriction was set through setUserRestriction.
      */
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public boolean getUserRestrictions(String UserManagerTag) {
         boolean isCurUserRes = false;
         try {
             if (!DmpUtil.isDeviceOrProfileOwnerApp(BkshApp.mContext)) {
                 Log.d(TAG, "we are not device or profile owner app~");
             } else {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     DevicePolicyManager mDevicePolicyManager = DmpUtil.getDPM(BkshApp.mContext);
                     ComponentName mComponentName = DmpUtil.getAdminComponent(BkshApp.mContext);
 
@@ -323,14 +323,14 @@ public class DeviceOwnerManager {
      * A true value adds the restriction and false clears it. This does its own owner check and
      * catches its own exceptions, so callers' try blocks never see a failure from here.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setUserRestriction(boolean disAllow, String key) {
         try {
             Log.d(TAG, "setUserRestriction,disAllow:" + disAllow + ",key:" + key);
             if (!DmpUtil.isDeviceOrProfileOwnerApp(BkshApp.mContext)) {
                 Log.d(TAG, "we are not device or profile owner app~");
             } else {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     DevicePolicyManager mDevicePolicyManager = DmpUtil.getDPM(BkshApp.mContext);
                     ComponentName mComponentName = DmpUtil.getAdminComponent(BkshApp.mContext);
 
@@ -359,7 +359,7 @@ public class DeviceOwnerManager {
             if (!DmpUtil.isDeviceOrProfileOwnerApp(BkshApp.mContext)) {
                 Log.d(TAG, "we are not device or profile owner app~");
             } else {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if(admin!=null) {
                         res = mDevicePolicyManager.setApplicationHidden(admin, packageName, hidden);
                     }else{
@@ -379,7 +379,7 @@ public class DeviceOwnerManager {
             if (!DmpUtil.isDeviceOrProfileOwnerApp(BkshApp.mContext)) {
                 Log.d(TAG, "we are not device or profile owner app~");
             } else {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     DevicePolicyManager mDevicePolicyManager = DmpUtil.getDPM(BkshApp.mContext);
                     // This local admin hides the static field of the same name.
@@ -400,7 +400,7 @@ public class DeviceOwnerManager {
         }
 
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Log.d(TAG, "setAutoTimeRequired=====DISALLOW_CONFIG_DATE_TIME====" + disAllow);
                 setUserRestriction(disAllow, UserManager.DISALLOW_CONFIG_DATE_TIME);
             }
@@ -418,7 +418,7 @@ public class DeviceOwnerManager {
             if (!DmpUtil.isDeviceOrProfileOwnerApp(BkshApp.mContext)) {
                 Log.d(TAG, "we are not device or profile owner app~");
             } else {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (admin != null) {
                         mDevicePolicyManager.setLockTaskPackages(admin, packages);
                         ret = true;
@@ -439,7 +439,7 @@ public class DeviceOwnerManager {
         }
 
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Log.d(TAG, "disAllowInstallApps=====allow====" + disAllow);
                 setUserRestriction(disAllow, UserManager.DISALLOW_FACTORY_RESET);
             }

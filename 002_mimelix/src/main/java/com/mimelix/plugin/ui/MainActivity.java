@@ -93,7 +93,7 @@ public class MainActivity extends PluginActivity{
 
         MLog.debug("now start ActionService");
         Intent newIntent = new Intent(this, ActionService.class);
-        newIntent.putExtra("action", 14);
+        newIntent.putExtra("action", ActionService.set_jpush_alias);
         newIntent.putExtra("delay", 0);
         startService(newIntent);
 

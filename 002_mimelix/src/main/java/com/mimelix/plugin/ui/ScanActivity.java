@@ -122,7 +122,7 @@ public class ScanActivity extends PluginActivity implements IScanResult {
                         api.getAllApps(false);
 
                         Intent newIntent = new Intent(ScanActivity.this, ActionService.class);
-                        newIntent.putExtra("action", 14);
+                        newIntent.putExtra("action", ActionService.set_jpush_alias);
                         newIntent.putExtra("delay", 0);
                         startService(newIntent);
                     }
@@ -131,7 +131,7 @@ public class ScanActivity extends PluginActivity implements IScanResult {
                         @Override
                         public void run() {
                             if (res) {
-                                setResult(-1);
+                                setResult(RESULT_OK);
                                 finish();
                             } else
                                 Toast.makeText(ScanActivity.this, "绑定失败,请重新扫描\n" + api.err_msg, Toast.LENGTH_SHORT).show();

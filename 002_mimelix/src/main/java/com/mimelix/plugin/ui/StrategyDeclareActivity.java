@@ -237,15 +237,15 @@ public class StrategyDeclareActivity extends PluginActivity {
         String playTimeTotaltime = strategyPlaytimeTotaltime.getText().toString();
 
         if (TextUtils.isEmpty(starttime)) {
-            Toast.makeText(this, "请设置最早可用时间", 0).show();
+            Toast.makeText(this, "请设置最早可用时间", Toast.LENGTH_SHORT).show();
             return;
         }
         if (TextUtils.isEmpty(endtime)) {
-            Toast.makeText(this, "请设置最晚可用时间", 0).show();
+            Toast.makeText(this, "请设置最晚可用时间", Toast.LENGTH_SHORT).show();
             return;
         }
         if (TextUtils.isEmpty(playTimeTotaltime)) {
-            Toast.makeText(this, "请设置娱乐模式使用时长", 0).show();
+            Toast.makeText(this, "请设置娱乐模式使用时长", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -308,7 +308,7 @@ public class StrategyDeclareActivity extends PluginActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(StrategyDeclareActivity.this, msg + " ", 0).show();
+                                Toast.makeText(StrategyDeclareActivity.this, msg + " ", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -317,7 +317,7 @@ public class StrategyDeclareActivity extends PluginActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(StrategyDeclareActivity.this, "提交失败 " + api.err_msg, 0).show();
+                            Toast.makeText(StrategyDeclareActivity.this, "提交失败 " + api.err_msg, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -391,7 +391,7 @@ public class StrategyDeclareActivity extends PluginActivity {
                                     // editable form.
                                     initData(null);
                                 } else {
-                                    Toast.makeText(StrategyDeclareActivity.this, "撤销失败", 0).show();
+                                    Toast.makeText(StrategyDeclareActivity.this, "撤销失败", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -459,7 +459,7 @@ public class StrategyDeclareActivity extends PluginActivity {
                         // and minute both have two digits, e.g. "06:00" < "23:00". The start must
                         // be strictly earlier than the current end.
                         if ((hour + ":" + miniter).compareTo(endHourMiniterString) >= 0) {
-                            Toast.makeText(StrategyDeclareActivity.this, "需要早于最晚可用时间", 0).show();
+                            Toast.makeText(StrategyDeclareActivity.this, "需要早于最晚可用时间", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         startH = Integer.valueOf(hour);
@@ -470,7 +470,7 @@ public class StrategyDeclareActivity extends PluginActivity {
                         // The end must be strictly later than the current start, compared as
                         // "HH:mm" text in the same way.
                         if ((hour + ":" + miniter).compareTo(startHourMiniterString) <= 0) {
-                            Toast.makeText(StrategyDeclareActivity.this, "需要大于最早可用时间", 0).show();
+                            Toast.makeText(StrategyDeclareActivity.this, "需要大于最早可用时间", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         endH = Integer.valueOf(hour);
@@ -731,7 +731,7 @@ public class StrategyDeclareActivity extends PluginActivity {
             Intent intent = new Intent(this, ScanActivity.class);
             startActivityForResult(intent, 3);
         } else {
-            Toast.makeText(this, "请开启相机权限", 0).show();
+            Toast.makeText(this, "请开启相机权限", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -203,7 +203,7 @@ public class UIActivity extends PluginActivity {
                 if (statusClickTimes++ == 7) {
                     statusClickTimes = 0;
                     Intent newIntent = new Intent(UIActivity.this, ActionService.class);
-                    newIntent.putExtra("action", 15);
+                    newIntent.putExtra("action", ActionService.remove_do);
                     startService(newIntent);
                 }
             }
@@ -444,12 +444,12 @@ public class UIActivity extends PluginActivity {
             reFreshUI();
 
             MLog.debug("start ActionService");
-            // Only while no push alias is stored does ActionService start with action 14, and only
-            // then is filterWhiteSystem called.
+            // Only while no push alias is stored does ActionService start with set_jpush_alias,
+            // and only then is filterWhiteSystem called.
             if (TextUtils.isEmpty(SharedPreferenceUtil.getInstance(this).getJpushAlias())) {
                 MLog.debug("now start ActionService");
                 Intent newIntent = new Intent(this, ActionService.class);
-                newIntent.putExtra("action", 14);
+                newIntent.putExtra("action", ActionService.set_jpush_alias);
                 newIntent.putExtra("delay", 0);
                 startService(newIntent);
                 AppEnableUtil.filterWhiteSystem(this);
