@@ -243,7 +243,7 @@ public class SharedPreferenceUtil extends SPreferences {
         }
         if(tm>0){
             String devId=JsonUtil.getString(ret,"devId");
-            String code=md5("YOUR_SIGN_SALT&"+devId+"&"+tm).toString();
+            String code=md5("YOUR_SIGN_SALT&"+devId+"&"+tm);
             ret.addProperty("time",tm);
             ret.addProperty("sign",code);
         }

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.google.gson.JsonObject;
 
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -26,8 +25,6 @@ public class TimeUtil {
     public static String transferForDuration(long time) {
         String sh;
         String mi;
-        String se;
-        se = String.format("%02d", time % 60);
         mi = String.format("%02d", (time / 60) % 60);
         sh = String.format("%02d", (time / 3600) % 24);
         return "00".equalsIgnoreCase(sh) ? mi + "分钟" : sh + "小时" + mi + "分钟";
@@ -86,10 +83,6 @@ public class TimeUtil {
      * 获取当前日期并显示星期几  格式为yyyy年M月d日   星期X
      */
     public static String getCurrentTimeWeekString() {
-        Date now = new Date();
-        DateFormat d = DateFormat.getDateInstance();
-        d.format(now);
-
         String dateString = "";
         int month;
         int day;

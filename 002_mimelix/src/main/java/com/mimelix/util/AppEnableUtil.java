@@ -107,7 +107,7 @@ public class AppEnableUtil {
         DeviceOwnerManager dom = DeviceOwnerManager.getInstance();
         DevIdUtil.LogStr("whitelist allList.size() :"+allList.size());
         Set<String> hideList= SharedPreferenceUtil.getInstance(context).getStringSet(SharedPreferenceUtil.HIDELIST);
-        DevIdUtil.LogStr("whitelist :"+String.valueOf(hideList.toString()));
+        DevIdUtil.LogStr("whitelist :"+hideList.toString());
         //设置白名单，非白名单都为隐藏app。
         for(String pkg1:allList){
             if(!whiteListPackage1.contains(pkg1) && !pkg1.equals(context.getPackageName())) {
@@ -173,7 +173,7 @@ public class AppEnableUtil {
         DeviceOwnerManager dom = DeviceOwnerManager.getInstance();
         Set<String> oldAllList = SharedPreferenceUtil.getInstance(context).getStringSet(SharedPreferenceUtil.ALLLIST);
         Set<String> hideList= SharedPreferenceUtil.getInstance(context).getStringSet(SharedPreferenceUtil.HIDELIST);
-        DevIdUtil.LogStr("list :"+String.valueOf(oldAllList.toString()));
+        DevIdUtil.LogStr("list :"+oldAllList.toString());
         List<String> rm = new ArrayList<>();
         Set<String> allList = new HashSet<>();
         getAllLauncherPackages(context,allList);
@@ -210,7 +210,7 @@ public class AppEnableUtil {
                 hideList.add(pkg);
             }
         }
-        DevIdUtil.LogStr("list :"+String.valueOf(hideList.toString()));
+        DevIdUtil.LogStr("list :"+hideList.toString());
         SharedPreferenceUtil.getInstance(context).setStringSet(SharedPreferenceUtil.HIDELIST,hideList);
     }
 

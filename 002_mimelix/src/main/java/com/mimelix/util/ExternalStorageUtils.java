@@ -111,7 +111,6 @@ public class ExternalStorageUtils {
 
         String path = getAppExternalStorageFile("device") + File.separator + ".id.log";
         File filey = new File(path);
-        String temp = "";
         if (!filey.exists())// 判断文件是否存在，不存在则返回true，取反后执行if
         {
 
@@ -133,8 +132,7 @@ public class ExternalStorageUtils {
         try {
             // FileWriter without append truncates the file, so it only ever holds the latest id.
             BufferedWriter bw = new BufferedWriter(new FileWriter(filey));
-            temp =devId;
-            bw.write(temp);
+            bw.write(devId);
             bw.flush();
             bw.close();
             MLog.info("devId close");

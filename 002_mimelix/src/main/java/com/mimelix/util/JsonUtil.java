@@ -145,7 +145,7 @@ public class JsonUtil {
         JsonObject ret = new JsonObject();
         try {
             for (int i = 0; i < arr.size(); i++) {
-                JsonObject object = (JsonObject) arr.get(i).getAsJsonObject();
+                JsonObject object = arr.get(i).getAsJsonObject();
                 String key_val = JsonUtil.getString(object, key);
                 if (!TextUtils.isEmpty(key_val)) {
                     // A later entry with the same key overwrites an earlier one. Entries with an

@@ -41,8 +41,7 @@ public class LoggerInterceptor implements okhttp3.Interceptor {
         }
 
         // Without a readable body the response passes on with its content unchanged.
-        Response build = response.newBuilder().build();
-        return build;
+        return response.newBuilder().build();
     }
 
 }

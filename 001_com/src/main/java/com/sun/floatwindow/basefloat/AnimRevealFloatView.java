@@ -28,7 +28,7 @@ public class AnimRevealFloatView extends AbsFloatBase {
       @Override public void run() {
         ViewGroup.LayoutParams layoutParams = rLRoot.getLayoutParams();
         // Widens the outer container first so the inner bar has room to grow to the full width.
-        layoutParams.width = (int) SizeUtils.dp2px(120);
+        layoutParams.width = SizeUtils.dp2px(120);
         rLRoot.setLayoutParams(layoutParams);
   
         // The short delay lets the outer width change take effect before the animation starts.

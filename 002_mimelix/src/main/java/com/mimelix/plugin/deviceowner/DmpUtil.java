@@ -35,7 +35,6 @@ public class DmpUtil
         try
         {
             DevicePolicyManager manager = DmpUtil.getDPM(context);
-            DmpUtil.getAdminComponent(context);
             active = manager.isAdminActive(DmpUtil.getAdminComponent(context));
         }
         catch (Exception ex)

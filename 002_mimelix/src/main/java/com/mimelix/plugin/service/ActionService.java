@@ -135,12 +135,11 @@ public class ActionService extends IntentService {
             act = "卸载";
         }
         // act stays null for any event other than "add" or "del".
-        String actFinal =act;
         String appName = SharedPreferenceUtil.getInstance(this).getAppLabel(packageName);
 
         Api api = new Api(this);
         api.uploadEvent(event, JsonUtil.newJsonObject("app", packageName));
-        api.deviceEvent(actFinal, appName);
+        api.deviceEvent(act, appName);
 
         JsonArray appList = AppEnableUtil.getLaunchAppsJson(this, event, packageName, appName);
 

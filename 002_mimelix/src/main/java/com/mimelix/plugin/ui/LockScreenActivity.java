@@ -51,7 +51,6 @@ public class LockScreenActivity extends PluginActivity {
     private InnerRecevier innerReceiver;
     private View lockBackground;
 
-    private TextView test4;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

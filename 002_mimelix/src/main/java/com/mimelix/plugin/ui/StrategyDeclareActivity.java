@@ -283,10 +283,9 @@ public class StrategyDeclareActivity extends PluginActivity {
                 Gson gson = new Gson();
                 Api api = new Api(StrategyDeclareActivity.this);
                 try {
-                    String result = null;
                     String json = gson.toJson(submit);
                     JsonObject jsonObject = new Gson().fromJson(json, JsonObject.class);
-                    result = api.policyissueSubmit(jsonObject);
+                    String result = api.policyissueSubmit(jsonObject);
 
                     MLog.info("setStrategy json " + jsonObject.toString());
                     MLog.info("setStrategy rusult " + result);
@@ -295,7 +294,7 @@ public class StrategyDeclareActivity extends PluginActivity {
                     // The response is expected to carry "code" and "msg" as strings. Only a code
                     // of 0 counts as success.
                     String codeString = (String) jsonResult.get("code");
-                    int code = Integer.valueOf(codeString).intValue();
+                    int code = Integer.parseInt(codeString);
                     final String msg = (String) jsonResult.get("msg");
                     if (code == 0) {
                         runOnUiThread(new Runnable() {

@@ -221,7 +221,6 @@ public class StrategyStudyModeActivity extends PluginActivity {
         strategyAppsRecyclerView.setLayoutManager(layoutManager);
         strategyAppsRecyclerView.setHasFixedSize(true);
         strategyAppsRecyclerView.setNestedScrollingEnabled(false);
-        strategyAppsRecyclerView.setHasFixedSize(true);
         appsAdapter = new AppsAdapter(appsList);
         strategyAppsRecyclerView.setAdapter(appsAdapter);
         strategyAppsRecyclerView.addItemDecoration(new RclDividerItemDecoration(this));

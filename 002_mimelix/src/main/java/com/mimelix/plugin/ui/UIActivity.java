@@ -92,7 +92,6 @@ public class UIActivity extends PluginActivity {
                 reFreshUI();
             } else if (intent.getAction().equalsIgnoreCase(REFRESH_PUSH)) {
                 //暂时没有功能
-                String push = intent.getStringExtra("push");
             }
         }
 
