@@ -91,17 +91,17 @@ public class AppEnableUtil {
         Set<String> allList = SharedPreferenceUtil.getInstance(context).getStringSet(SharedPreferenceUtil.ALLLIST);
         getAllLauncherPackages(context,allList);
 
-        List<String> whiteListPackage1 ;
+        List<String> visiblePackages ;
         if(whiteListPackage!=null) {
-            whiteListPackage1=new ArrayList<String>(whiteListPackage);
+            visiblePackages=new ArrayList<String>(whiteListPackage);
         }else{
-            whiteListPackage1=new ArrayList<String>();
+            visiblePackages=new ArrayList<String>();
         }
         // An empty or null system list falls back to the set stored by filterWhiteSystem.
         if(sysWhiteList == null || sysWhiteList.size()==0){
-            whiteListPackage1.addAll(SharedPreferenceUtil.getInstance(context).getStringSet("filtersysapps"));
+            visiblePackages.addAll(SharedPreferenceUtil.getInstance(context).getStringSet("filtersysapps"));
         }else{
-            whiteListPackage1.addAll(sysWhiteList);
+            visiblePackages.addAll(sysWhiteList);
         }
 
         DeviceOwnerManager dom = DeviceOwnerManager.getInstance();
@@ -109,16 +109,16 @@ public class AppEnableUtil {
         Set<String> hideList= SharedPreferenceUtil.getInstance(context).getStringSet(SharedPreferenceUtil.HIDELIST);
         DevIdUtil.LogStr("whitelist :"+hideList.toString());
         //设置白名单，非白名单都为隐藏app。
-        for(String pkg1:allList){
-            if(!whiteListPackage1.contains(pkg1) && !pkg1.equals(context.getPackageName())) {
-                boolean res = dom.setApplicationHidden(pkg1,true);
-                DevIdUtil.LogStr("hide pkg:"+pkg1);
+        for(String pkg:allList){
+            if(!visiblePackages.contains(pkg) && !pkg.equals(context.getPackageName())) {
+                boolean res = dom.setApplicationHidden(pkg,true);
+                DevIdUtil.LogStr("hide pkg:"+pkg);
                 // A package is recorded as hidden only when the call reports success.
                 if(res)
-                    hideList.add(pkg1);
+                    hideList.add(pkg);
             }else{
-                dom.setApplicationHidden(pkg1,false);
-                DevIdUtil.LogStr("show pkg:"+pkg1);
+                dom.setApplicationHidden(pkg,false);
+                DevIdUtil.LogStr("show pkg:"+pkg);
 
             }
         }

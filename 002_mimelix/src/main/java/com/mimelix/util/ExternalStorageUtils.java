@@ -12,7 +12,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 /**
- * Helpers for files under the app's external files directory, in the MEIDA_DRI subfolder. Every
+ * Helpers for files under the app's external files directory, in the MEDIA_DIR subfolder. Every
  * path starts from BkshApp.mContext, so it must be set before any call.
  */
 public class ExternalStorageUtils {
@@ -20,7 +20,7 @@ public class ExternalStorageUtils {
     /**
      * 应用SDCard中存储数据的基路径
      */
-    static final String MEIDA_DRI = "beikeplugin";
+    static final String MEDIA_DIR = "beikeplugin";
 
     private static boolean mExternalStorageAvailable = false;
 
@@ -56,7 +56,7 @@ public class ExternalStorageUtils {
     public static File getAppExternalStorageRootFolder() {
         // getExternalFilesDir needs no storage permission, and the folder is removed with the app.
         // It returns null when external storage is not available.
-        return BkshApp.mContext.getExternalFilesDir(MEIDA_DRI);
+        return BkshApp.mContext.getExternalFilesDir(MEDIA_DIR);
     }
 
     /**

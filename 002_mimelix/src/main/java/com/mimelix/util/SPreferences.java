@@ -105,9 +105,9 @@ public class SPreferences implements SharedPreferences, SharedPreferences.Editor
         return edit().putStringSet(s, val).commit();
     }
 
-    public boolean setJson(String s, JsonElement defaultValue) {
+    public boolean setJson(String s, JsonElement value) {
         Gson gs = new Gson();
-        return setString(s, gs.toJson(defaultValue));
+        return setString(s, gs.toJson(value));
     }
 
     @Override

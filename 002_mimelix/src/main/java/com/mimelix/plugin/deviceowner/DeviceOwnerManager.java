@@ -294,7 +294,7 @@ public class DeviceOwnerManager {
      * restriction was set through setUserRestriction.
      */
     @TargetApi(Build.VERSION_CODES.N)
-    public boolean getUserRestrictions(String UserManagerTag) {
+    public boolean getUserRestrictions(String restrictionKey) {
         boolean isCurUserRes = false;
         try {
             if (!DmpUtil.isDeviceOrProfileOwnerApp(BkshApp.mContext)) {
@@ -305,7 +305,7 @@ public class DeviceOwnerManager {
                     ComponentName mComponentName = DmpUtil.getAdminComponent(BkshApp.mContext);
 
                     Bundle userRestrictions = mDevicePolicyManager.getUserRestrictions(mComponentName);
-                    Object currentRestriction = userRestrictions.get(UserManagerTag);
+                    Object currentRestriction = userRestrictions.get(restrictionKey);
                     // An absent key means the restriction is not set. A present value is a Boolean
                     // flag.
                     isCurUserRes = currentRestriction != null && (Boolean) currentRestriction;

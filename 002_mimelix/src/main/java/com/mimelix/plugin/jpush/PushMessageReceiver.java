@@ -75,16 +75,16 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                         SharedPreferenceUtil.getInstance(context).setString(SharedPreferenceUtil.CHILDNAME, childName);
                     }
                     if (names.length > 2) {
-                        String FamilyName = names[2];
-                        if(!FamilyName.isEmpty()){
-                            SharedPreferenceUtil.getInstance(context).setString(SharedPreferenceUtil.FAMILYNAME, FamilyName);
+                        String familyName = names[2];
+                        if(!familyName.isEmpty()){
+                            SharedPreferenceUtil.getInstance(context).setString(SharedPreferenceUtil.FAMILYNAME, familyName);
                         }
                     }
                     // The refresh goes out whenever a value part exists, even when every part was
                     // empty.
-                    Intent intent1 = new Intent();
-                    intent1.setAction("com.beike.plusin.refresh");
-                    BkshApp.mContext.sendBroadcast(intent1);
+                    Intent refresh = new Intent();
+                    refresh.setAction("com.beike.plusin.refresh");
+                    BkshApp.mContext.sendBroadcast(refresh);
                 }
 
             }

@@ -48,10 +48,10 @@ public class PackageActionsReceiver extends BroadcastReceiver {
                 String packageName = intent.getDataString().substring(
                         "package:".length());
 
-                boolean isDataRemoveed = intent.getBooleanExtra(Intent.EXTRA_DATA_REMOVED,false);
+                boolean isDataRemoved = intent.getBooleanExtra(Intent.EXTRA_DATA_REMOVED,false);
                 // A removal is reported only when it is not part of an update and the app's data
                 // was removed as well.
-                if ((!replace) && isDataRemoveed) {
+                if ((!replace) && isDataRemoved) {
                     Intent post = new Intent(context, ActionService.class);
                     post.putExtra("app", packageName);
                     post.putExtra("action", ActionService.app_uninstall);

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class BackgroundService extends Service{
     private Handler testHandler;
-    private HandlerThread testhread;
+    private HandlerThread testThread;
 
 
     public static long daemonRate = 5000;
@@ -60,11 +60,11 @@ public class BackgroundService extends Service{
     }
 
     private void registerListener(){
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(Intent.ACTION_SCREEN_ON);
-        intent.addAction(Intent.ACTION_SCREEN_OFF);
-        intent.addAction(Intent.ACTION_USER_PRESENT);
-        registerReceiver(mScreenReceiver,intent);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
+        registerReceiver(mScreenReceiver,filter);
     }
 
 
@@ -75,9 +75,9 @@ public class BackgroundService extends Service{
     }
 
     private void startBackgroundThread(){
-        testhread = new HandlerThread("background");
-        testhread.start();
-        testHandler = new Handler(testhread.getLooper()) {
+        testThread = new HandlerThread("background");
+        testThread.start();
+        testHandler = new Handler(testThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -122,7 +122,7 @@ public class BackgroundService extends Service{
     public void onDestroy() {
         super.onDestroy();
         unregisterListener();
-        testhread.quit();
+        testThread.quit();
         mDaemonTaskThread.quit();
     }
 }

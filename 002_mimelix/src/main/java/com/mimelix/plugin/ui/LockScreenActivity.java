@@ -48,7 +48,7 @@ public class LockScreenActivity extends PluginActivity {
     private TextView playTimeTv;
     private TextView forbiddenTimeTv;
 
-    private InnerRecevier innerReceiver;
+    private InnerReceiver innerReceiver;
     private View lockBackground;
 
     @Override
@@ -118,7 +118,7 @@ public class LockScreenActivity extends PluginActivity {
         Intent intent=new Intent(this, BackgroundService.class);
         startService(intent);
 
-        innerReceiver = new InnerRecevier();
+        innerReceiver = new InnerReceiver();
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         intentFilter.addAction(UNLOCK_SCREEN);
 
@@ -263,7 +263,7 @@ public class LockScreenActivity extends PluginActivity {
         super.onStop();
     }
 
-    class InnerRecevier extends BroadcastReceiver {
+    class InnerReceiver extends BroadcastReceiver {
         final String SYSTEM_DIALOG_REASON_KEY = "reason";
         final String SYSTEM_DIALOG_REASON_RECENT_APPS = "recentapps";
         final String SYSTEM_DIALOG_REASON_HOME_KEY = "homekey";

@@ -80,13 +80,13 @@ public class UIActivity extends PluginActivity {
     private int statusClickTimes = 0;
     private boolean isJideSys = false;//是否是极得系统
 
-    private RefrenshBroadcastReceiver refrenshBroadcastReceiver;
+    private RefreshBroadcastReceiver refreshBroadcastReceiver;
 
-    public class RefrenshBroadcastReceiver extends BroadcastReceiver {
+    public class RefreshBroadcastReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            MLog.info("RefrenshBroadcastReceiver " + intent.getAction());
+            MLog.info("RefreshBroadcastReceiver " + intent.getAction());
             //刷新界面
             if (intent.getAction().equalsIgnoreCase(REFRESH_UI)) {
                 reFreshUI();
@@ -233,13 +233,13 @@ public class UIActivity extends PluginActivity {
             Permission.request(this, new String[]{Manifest.permission.INTERNET}, 1);
         }
 
-        refrenshBroadcastReceiver = new RefrenshBroadcastReceiver();
+        refreshBroadcastReceiver = new RefreshBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(REFRESH_UI);
         filter.addAction(REFRESH_PUSH);
         // Must stay paired with the unregisterReceiver call in onDestroy. Unregistering a receiver
         // that was never registered throws IllegalArgumentException.
-        registerReceiver(refrenshBroadcastReceiver, filter);
+        registerReceiver(refreshBroadcastReceiver, filter);
     }
 
     /**
@@ -319,13 +319,13 @@ public class UIActivity extends PluginActivity {
             familyNameTv.setText("");
             statusTv.setText("状态： 未绑定");
         } else if (!TextUtils.isEmpty(childname) && !TextUtils.isEmpty(familyname)) {
-            int nickLenght = nickNameText.length();
-            int fLenght = fNameText.length();
+            int nickLength = nickNameText.length();
+            int fLength = fNameText.length();
             SpannableString spannableString = new SpannableString(nickNameText + childname + fNameText + familyname);
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#DFCD71")), nickLenght, nickLenght + childname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new StyleSpan(Typeface.BOLD), nickLenght, nickLenght + childname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#DFCD71")), nickLenght + childname.length() + fLenght, nickLenght + childname.length() + fLenght + familyname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new StyleSpan(Typeface.BOLD), nickLenght + childname.length() + fLenght, nickLenght + childname.length() + fLenght + familyname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#DFCD71")), nickLength, nickLength + childname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new StyleSpan(Typeface.BOLD), nickLength, nickLength + childname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#DFCD71")), nickLength + childname.length() + fLength, nickLength + childname.length() + fLength + familyname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new StyleSpan(Typeface.BOLD), nickLength + childname.length() + fLength, nickLength + childname.length() + fLength + familyname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             familyNameTv.setText(spannableString);
             statusTv.setText("状态： 已绑定");
         } else {
@@ -569,7 +569,7 @@ public class UIActivity extends PluginActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(refrenshBroadcastReceiver);
+        unregisterReceiver(refreshBroadcastReceiver);
     }
 
     private void showDialog(String push) {
