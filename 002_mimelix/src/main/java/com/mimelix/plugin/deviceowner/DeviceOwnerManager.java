@@ -112,16 +112,16 @@ public class DeviceOwnerManager {
         try {
             aDPM = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
             aComponentName = new ComponentName(context, DPMReceiver.class);
-            Log.d(TAG, "Setting \uff1a mComponentName" + aComponentName);
+            Log.d(TAG, "Setting ： mComponentName" + aComponentName);
 
             // Stops when the service is missing or DPMReceiver is not an active admin. Any
             // exception here also ends the method silently.
             if ((aDPM != null) && (aComponentName != null)) {
                 if (!aDPM.isAdminActive(aComponentName)) /* isAdminActive */ {
-                    Log.d(TAG, "isAdminActive \uff1a false");
+                    Log.d(TAG, "isAdminActive ： false");
                     return;
                 } else {
-                    Log.d(TAG, "isAdminActive \uff1a true");
+                    Log.d(TAG, "isAdminActive ： true");
                 }
             } else {
                 return;
